@@ -90,8 +90,8 @@ public class SapReceiver extends Thread
 			addr=pack.getAddress();	
 						
 	        SapHeader sa=new SapHeader(addr);
-         	// readHeader returns the payload, or null when the header is unreadable, which ends
-         	// the loop.
+         	// readHeader returns the payload, or null when the header is unreadable, which skips
+         	// the packet.
          	String dummy=sa.readHeader(buf);
 			if(dummy!=null)
 			{
@@ -122,11 +122,6 @@ public class SapReceiver extends Thread
 	               break;
 		      	  default: mvod_file.log(1,"Unknown message received.");
 				}
-			}
-			else
-			{
-				// no readable SAP header: stop receiving
-				break;
 			}
          }
          catch(IOException e){}

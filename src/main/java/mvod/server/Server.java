@@ -158,7 +158,7 @@ public class Server extends Thread implements MvodConfigFiles, MvodInfo,  MvodAd
 			else if (argv[i].equals("-a"))
 				clean_cached_announcements = true;
 			else if (argv[i].equals("-s"))
-				clean_cached_sessions = false;
+				clean_cached_sessions = true;
 			else if (argv[i].equals("-r"))
 				read_cached_sessions = false;
 			else if (argv[i].equals("-n"))
@@ -205,7 +205,7 @@ public class Server extends Thread implements MvodConfigFiles, MvodInfo,  MvodAd
 
 
 		// is the option combination ok ?
-		if (read_cached_sessions && clean_cached_sessions)
+		if (!read_cached_sessions && clean_cached_sessions)
 		{
 			System.err.println ("MVoD Server: invalid option combination:");
 			System.err.println ("             -s and -r may not be specified together.");

@@ -61,7 +61,8 @@ public class ServerTest
 	static String run(TestConf c, String... args) throws Exception
 	{
 		Process p=c.start(args);
-		p.waitFor();
+		p.waitFor(20,java.util.concurrent.TimeUnit.SECONDS);
+		p.destroy();
 		return c.read(c.out.getName());
 	}
 
@@ -92,5 +93,28 @@ public class ServerTest
 		java.nio.file.Files.write(new File(c.dir,"sessions/bad.sdp").toPath(),"v=0\ns=no origin\n".getBytes());
 		String s=run(c,"-n");
 		assertTrue(s,s.contains("MVoD Server error: bad.sdp: o= missing"));
+	}
+
+	@Test
+	public void cachedActiveSessions() throws Exception
+	{
+		TestConf c=new TestConf();
+		File se=new File(c.dir,"cache/s1.se");
+		try(java.io.ObjectOutputStream o=new java.io.ObjectOutputStream(new java.io.FileOutputStream(se)))
+		{
+			o.writeObject(new mvod.descr.Session("s1","admin"));
+		}
+		String[][] runs={{"1 active session(s) recovered."},{"no active session recoverd, 1 still dumped.","-r"},
+			{"1 active session(s) cleaned.","-s"}};
+		for(int i=0;i<runs.length;i++)
+		{
+			Process p=c.start("-n","-v",runs[i].length>1 ? runs[i][1] : "-v");
+			String s=c.waitFor("sucessfully started.");
+			p.destroy();
+			p.waitFor();
+			assertTrue(s,s.contains(runs[i][0]));
+			assertEquals(i<2,se.exists());
+		}
+		assertTrue(run(c,"-n","-s","-r").contains("-s and -r may not be specified together."));
 	}
 }
