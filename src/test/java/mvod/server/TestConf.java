@@ -5,6 +5,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.DatagramPacket;
+import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.MulticastSocket;
 import java.net.ServerSocket;
@@ -117,5 +118,32 @@ public class TestConf
 			s.receive(p);
 			return new String(p.getData(),0,p.getLength());
 		}
+	}
+
+	/**sendSap: sends a SAP v1 packet with the payload; flags 0 announcement, 4 deletion, 2 encrypted. */
+	public static void sendSap(String group, int port, int flags, String payload) throws IOException
+	{
+		byte[] p=("application/sdp\0"+payload).getBytes();
+		byte[] buf=new byte[8+p.length];
+		buf[0]=(byte)(0x20|flags);
+		System.arraycopy(InetAddress.getLoopbackAddress().getAddress(),0,buf,4,4);
+		System.arraycopy(p,0,buf,8,p.length);
+		try(DatagramSocket s=new DatagramSocket())
+		{
+			s.send(new DatagramPacket(buf,buf.length,InetAddress.getByName(group),port));
+		}
+	}
+
+	/**sdp: a session description; its announcement id is user_42_address. */
+	public static String sdp(String user, String version, String address)
+	{
+		return "v=0\no="+user+" 42 "+version+" IN IP4 "+address+"\ns=Test\nm=audio 2000 RTP/AVP 0\nc=IN IP4 224.2.1.2/15\n";
+	}
+
+	/**waitUntil: polls the condition for up to 10 s. */
+	public static boolean waitUntil(java.util.function.BooleanSupplier condition) throws InterruptedException
+	{
+		for(int i=0;i<100 && !condition.getAsBoolean();i++) Thread.sleep(100);
+		return condition.getAsBoolean();
 	}
 }
