@@ -55,7 +55,7 @@ public class AdminTest implements MvodConfigFiles
 			sap.read(conf.dir+"/.sap");
 			sap.setProperty("sap_port",""+TestConf.freePort());
 			admin.setSAP(sap);
-			Thread.sleep(500);
+			Thread.sleep(1000);
 			TestConf.sendSap(sap.getSapAddress(),sap.getSapPort(),0,TestConf.sdp("moved","1","127.0.0.1"));
 			assertTrue(TestConf.waitUntil(() -> new File(conf.dir,"cache/moved_42_127.0.0.1.an").exists()));
 

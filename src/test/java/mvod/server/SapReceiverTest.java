@@ -32,7 +32,7 @@ public class SapReceiverTest implements MvodInfo, MvodConfigFiles
 		user.setEvtIf(client);
 		cl_man.addClient(user);
 		new SapReceiver();
-		Thread.sleep(500);
+		Thread.sleep(1000);
 	}
 
 	static void send(int flags, String payload) throws IOException
