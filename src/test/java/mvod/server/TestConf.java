@@ -50,24 +50,25 @@ public class TestConf
 		}
 	}
 
-	public String get(String file, String key) throws IOException
+	private Properties load(String file) throws IOException
 	{
 		Properties p=new Properties();
 		try(FileInputStream in=new FileInputStream(new File(dir,file)))
 		{
 			p.load(in);
 		}
-		return p.getProperty(key);
+		return p;
+	}
+
+	public String get(String file, String key) throws IOException
+	{
+		return load(file).getProperty(key);
 	}
 
 	/**set: sets key in a config file, or removes it when value is null. */
 	public void set(String file, String key, String value) throws IOException
 	{
-		Properties p=new Properties();
-		try(FileInputStream in=new FileInputStream(new File(dir,file)))
-		{
-			p.load(in);
-		}
+		Properties p=load(file);
 		if(value==null) p.remove(key);
 		else p.setProperty(key,value);
 		try(FileOutputStream o=new FileOutputStream(new File(dir,file)))
