@@ -31,7 +31,8 @@ public class SapReceiver extends Thread
 {
    final static int RDCP_DEBUG=0;
 
-   boolean active=true;
+   volatile boolean active=true;
+   MulticastSocket s=null;
 
 	/**Konstruktor von <code>SapReceiver</code>.
 	 *
@@ -47,7 +48,6 @@ public class SapReceiver extends Thread
 	 */
    public void run()
    {
-     	MulticastSocket s=null;
       try
       {
 		s=new MulticastSocket(sap_file.getSapPort());
@@ -126,6 +126,7 @@ public class SapReceiver extends Thread
          }
          catch(IOException e){}
       } //end of while
+      if(s!=null) s.close();
    }
 
    // dummy: sap message payload
@@ -317,6 +318,7 @@ public class SapReceiver extends Thread
 		{
 		for(int i=0;i<content.length;i++)
 		{
+			java.io.FileInputStream fin=null;
 			try
 			{
 				if(clean) 
@@ -326,8 +328,8 @@ public class SapReceiver extends Thread
 				}
 				else
 				{
-					ObjectInputStream oin=new ObjectInputStream(new java.io.FileInputStream(
-					mvod_file.getCacheDirectory()+"/"+content[i]));
+					fin=new java.io.FileInputStream(mvod_file.getCacheDirectory()+"/"+content[i]);
+					ObjectInputStream oin=new ObjectInputStream(fin);
 					Announcement an=(Announcement)oin.readObject();
 					oin.close();
 					synchronized(an_list)
@@ -343,7 +345,8 @@ public class SapReceiver extends Thread
 			}
 			catch(Exception e)
 			{
-				// A file that cannot be read back as an Announcement is deleted.
+				// A file that cannot be read back as an Announcement is closed and deleted.
+				try { if(fin!=null) fin.close(); } catch(IOException ex) {}
 				f=new java.io.File(mvod_file.getCacheDirectory()+"/"+content[i]);
 				f.delete();
 			}
@@ -374,6 +377,7 @@ public class SapReceiver extends Thread
    void write_cache(Announcement an)
    {
 	java.io.File cf=null;
+	FileOutputStream fos=null;
 	try { 
 		java.io.File f=new java.io.File(mvod_file.getCacheDirectory());
 		// Caching is skipped without notice when the cache directory is missing.
@@ -381,7 +385,7 @@ public class SapReceiver extends Thread
 		if(f.isDirectory()==false) return;
 
 		cf=cacheFile(an);
-		FileOutputStream fos=new FileOutputStream(cf);
+		fos=new FileOutputStream(cf);
 		ObjectOutputStream out=new ObjectOutputStream(fos);
 		out.writeObject(an);
 		out.flush();
@@ -389,7 +393,8 @@ public class SapReceiver extends Thread
 	}
 	catch(Exception ex)
 	{	
-		// A partly written file is deleted so that read_cache does not find it later.
+		// A partly written file is closed and deleted so that read_cache does not find it later.
+		try { if(fos!=null) fos.close(); } catch(IOException e) {}
 		if(cf!=null) cf.delete();
 	}
    }
@@ -410,5 +415,7 @@ public class SapReceiver extends Thread
    public void kill()
    {
 	active=false;
+	// Closing the socket ends a receive that is waiting in run().
+	if(s!=null) s.close();
    }
 }
