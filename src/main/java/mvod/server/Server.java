@@ -167,6 +167,12 @@ public class Server extends Thread implements MvodConfigFiles, MvodInfo,  MvodAd
 			{
 				// The port value is taken from the next argument, and that argument is skipped by
 				// the loop.
+				if (i+1 == argv.length)
+				{
+					System.err.println ("MVoD Server: option \"-p\" needs <rmi_port>, use -h for details.");
+					System.err.println ("");
+					System.exit(0);
+				}
 				rmi_port = argv[i+1];
 				i++;
 			} 
