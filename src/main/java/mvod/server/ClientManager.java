@@ -1,6 +1,7 @@
 package mvod.server;
 
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.util.Enumeration;
 import java.util.Vector;
 
@@ -160,15 +161,18 @@ public class ClientManager
 	{
 		int tries;
 		String userid;
+		User user;
 		ClientEventInterfaceRef ref;
 		// The list is walked without holding its lock, and removeClient can shorten it during the
-		// walk; an index that falls past the end is caught below and skipped.
+		// walk; the index of a client removed here is checked again for the client that moved
+		// up, and an index that falls past the end is caught below and skipped.
 		for(int i=0;i<users.size();i++)
 		{
 			try 
 			{
-				userid=((User)users.elementAt(i)).getId();
-				ref=((User)users.elementAt(i)).getEvtIf();
+				user=(User)users.elementAt(i);
+				userid=user.getId();
+				ref=user.getEvtIf();
 				ClientChecker cc=new ClientChecker(ref);
 				try
 				{
@@ -180,7 +184,7 @@ public class ClientManager
 				{
 					return;
 				}
-				tries=((User)users.elementAt(i)).getCheck();
+				tries=user.getCheck();
 				// For the checker, state 1 means the client answered; states 0 and 2 count as a
 				// failed try, and the client is removed once more than 5 tries have been counted.
 				switch(cc.getState_2()) 
@@ -191,6 +195,7 @@ public class ClientManager
 						if(tries>5) 
 						{
 							removeClient(userid);
+							i--;
 						}
 						break;
 					case 1:
@@ -199,7 +204,7 @@ public class ClientManager
 							mvod_file.log(1,"CLIENT "+userid+" RECOVERED after "+
 										 tries+" times.");
 						}
-						((User)users.elementAt(i)).resetCheck();
+						user.resetCheck();
 						break;
 					case 2:
 						mvod_file.log(1,"MAY HAVE LOST CONNECTION TO "+
@@ -207,6 +212,7 @@ public class ClientManager
 						if(tries>5) 
 						{
 							removeClient(userid);
+							i--;
 						}
 						break;
 				} // switch
@@ -223,11 +229,13 @@ public class ClientManager
 	public void forceLogout(String id) 
 	{
 		String userid;
+		User user;
 		ClientEventInterfaceRef ref;
 		for(int i=0;i<users.size();i++)
 		{
-			userid=((User)users.elementAt(i)).getId();
-			ref=((User)users.elementAt(i)).getEvtIf();
+			user=(User)users.elementAt(i);
+			userid=user.getId();
+			ref=user.getEvtIf();
 			if(userid.compareTo(id)==0) 
 			{
 				ClientRemover cr=new ClientRemover(ref);
@@ -239,7 +247,7 @@ public class ClientManager
 				{
 					return;
 				}
-				((User)users.elementAt(i)).getCheck();
+				user.getCheck();
 				// The client is removed whatever the remover reports; states 0 and 3 only add a
 				// log line.
 				switch(cr.getState_2()) 
@@ -266,7 +274,7 @@ public class ClientManager
 		for(int i=0;i<users.size();i++)
 		{
 			// Events carry no session id, so an empty string is passed.
-			saveNotify(i,evt,"");
+			if(saveNotify(i,evt,"")) i--;
 		}
 	}
 
@@ -290,11 +298,11 @@ public class ClientManager
 			{
 				if(check_active)
 				{
-					if(se.checkActiveParticipant(id)) saveNotify(i,evt,"");
+					if(se.checkActiveParticipant(id) && saveNotify(i,evt,"")) i--;
 				}
 				else
 				{
-					if(se.checkParticipant(id)) saveNotify(i,evt,"");
+					if(se.checkParticipant(id) && saveNotify(i,evt,"")) i--;
 				}
 			}
 		}
@@ -314,7 +322,7 @@ public class ClientManager
 			id=((User)users.elementAt(i)).getId();
 			if(se.checkActiveParticipant(id))
 			{
-				saveNotify(i,c,se.getId());
+				if(saveNotify(i,c,se.getId())) i--;
 			}
 		}
 	}
@@ -324,21 +332,24 @@ public class ClientManager
 	 * @param i Index in <code>users</code> (User)
 	 * @param obj Event or command
 	 * @param id Session id (not necessary if sending event).
+	 * @return true if the user was removed from <code>users</code>
 	 */
-	private void saveNotify(int i,Object obj,String id)
+	private boolean saveNotify(int i,Object obj,String id)
 	{
 		ClientNotifier cn=null;
+		User user=null;
 		String userid="";
 		try 
 		{
 			ClientEventInterfaceRef ref;
-			userid=((User)users.elementAt(i)).getId();
-			ref=((User)users.elementAt(i)).getEvtIf();
+			user=(User)users.elementAt(i);
+			userid=user.getId();
+			ref=user.getEvtIf();
 			cn=new ClientNotifier(ref,obj,id);
 		}
 		catch(ArrayIndexOutOfBoundsException e)
 		{
-			return;
+			return false;
 		}
 		try
 		{
@@ -346,9 +357,9 @@ public class ClientManager
 		}
 		catch(InterruptedException e)
 		{
-			return;
+			return false;
 		}
-		int tries=((User)users.elementAt(i)).getCheck();
+		int tries=user.getCheck();
 		// For the notifier, success is state 2, not 1 as for ClientChecker; states 0 and 3 count
 		// as a failed try, with removal after more than 5.
 		switch(cn.getState_2()) 
@@ -359,6 +370,7 @@ public class ClientManager
 				if(tries>5) 
 				{
 					removeClient(userid);
+					return true;
 				}
 				break;
 			case 3:
@@ -367,6 +379,7 @@ public class ClientManager
 				if(tries>5) 
 				{
 					removeClient(userid);
+					return true;
 				}
 				break;
 			case 2:
@@ -375,9 +388,10 @@ public class ClientManager
 					mvod_file.log(1,"CLIENT "+userid+" RECOVERED after "+
 								 tries+" times.");
 				}
-				((User)users.elementAt(i)).resetCheck();
+				user.resetCheck();
 				break;
 		}
+		return false;
 	}
 
 	/**getUser
@@ -448,6 +462,7 @@ public class ClientManager
 		}
 		catch(Exception e) 
 		{
+			try { pis.close(); } catch(IOException e2) {}
 			return null;
 		}
 
@@ -493,6 +508,7 @@ public class ClientManager
 			{
 				System.out.println("error parsing token "+"\""+current_token+"\": "+ex.getMessage());
 			}
+			try { pis.close(); } catch(IOException e2) {}
 			return null;
 		}
 	}
