@@ -15,7 +15,6 @@ public class Orb
 {
 	private static Registry registry;
 	private static int port;
-	private static boolean recycling;
 
 	/**initialize: creates the naming context on port and keeps the port for exports.
 	 */
@@ -44,7 +43,7 @@ public class Orb
 
 	public static void enableRecycling(boolean enable)
 	{
-		recycling=enable;
+		// RMI reuses its connections by itself; there is nothing to switch.
 	}
 
 	public static ContextRef getOurContext()
