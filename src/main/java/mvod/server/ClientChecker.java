@@ -29,7 +29,7 @@ public class ClientChecker extends Thread
 		}
 	}
 
-	public int getState_2()
+	public int getCallState()
 	{
 		return state;
 	}

@@ -187,7 +187,7 @@ public class ClientManager
 				tries=user.getCheck();
 				// For the checker, state 1 means the client answered; states 0 and 2 count as a
 				// failed try, and the client is removed once more than 5 tries have been counted.
-				switch(cc.getState_2()) 
+				switch(cc.getCallState()) 
 				{
 					case 0:
 						mvod_file.log(1,"MAY HAVE LOST CONNECTION TO "+
@@ -250,7 +250,7 @@ public class ClientManager
 				user.getCheck();
 				// The client is removed whatever the remover reports; states 0 and 3 only add a
 				// log line.
-				switch(cr.getState_2()) 
+				switch(cr.getCallState()) 
 				{
 					case 0:
 						mvod_file.log(1,"LOST CONNECTION TO CLIENT "+id);
@@ -362,7 +362,7 @@ public class ClientManager
 		int tries=user.getCheck();
 		// For the notifier, success is state 2, not 1 as for ClientChecker; states 0 and 3 count
 		// as a failed try, with removal after more than 5.
-		switch(cn.getState_2()) 
+		switch(cn.getCallState()) 
 		{
 			case 0:
 				mvod_file.log(1,"MAY HAVE LOST CONNECTION "+

@@ -42,7 +42,7 @@ public class ClientNotifier extends Thread
 		}
 	}
 
-	public int getState_2()
+	public int getCallState()
 	{
 		return state;
 	}

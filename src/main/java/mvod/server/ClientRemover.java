@@ -29,7 +29,7 @@ public class ClientRemover extends Thread
 		}
 	}
 
-	public int getState_2()
+	public int getCallState()
 	{
 		return state;
 	}
