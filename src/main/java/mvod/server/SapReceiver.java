@@ -92,12 +92,12 @@ public class SapReceiver extends Thread
 	        SapHeader sa=new SapHeader(addr);
          	// readHeader returns the payload, or null when the header is unreadable, which skips
          	// the packet.
-         	String dummy=sa.readHeader(buf);
-			if(dummy!=null)
+         	String payload=sa.readHeader(buf);
+			if(payload!=null)
 			{
 	    		switch(sa.getMessageType()) 
 				{
-				  case 0: buildAnnouncement(dummy,sa); break;
+				  case 0: buildAnnouncement(payload,sa); break;
 
 				  case 1:
           		  	mvod_file.log(1,"Delete Announcement received.");
@@ -105,7 +105,7 @@ public class SapReceiver extends Thread
 					// synchronize an_list
 					synchronized(an_list)
 					{					
-						int ind=an_list.indexOf(dummy.trim());
+						int ind=an_list.indexOf(payload.trim());
 						if(ind!=-1) 
 						{
 							System.out.println("SapReceiver::run() delete announcement "+ind);
@@ -129,27 +129,27 @@ public class SapReceiver extends Thread
       if(s!=null) s.close();
    }
 
-   // dummy: sap message payload
+   // payload: sap message payload
    // sa: sap message header
-   private void buildAnnouncement(String dummy,SapHeader sa)
+   private void buildAnnouncement(String payload,SapHeader sa)
    {
       try
       {
-		StreamTokenizer st=new StreamTokenizer(new java.io.StringBufferInputStream(dummy));
+		StreamTokenizer st=new StreamTokenizer(new java.io.StringBufferInputStream(payload));
  
 		Announcement an=new Announcement();
 		// Last-heard time is stored as milliseconds since the epoch, in text form.
 		an.setLastHeard(Long.toString((new Date()).getTime()));
                 an.setSapHeader(sa);
-		an.readSdpPacket(new java.io.StringBufferInputStream(dummy));
+		an.readSdpPacket(new java.io.StringBufferInputStream(payload));
 
 		an.addIdAttributes();
 
-	    String check=new String(an.getDe(0).getOriginUsername()+an.getDe(0).getOriginAddress()).trim();
-		String check1=new String("mvod"+getLocalHost());
+	    String origin=new String(an.getDe(0).getOriginUsername()+an.getDe(0).getOriginAddress()).trim();
+		String own_origin=new String("mvod"+getLocalHost());
 		// An announcement whose origin user and address equal "mvod" plus this host's address is
 		// dropped only when the filter is on.
-		if(check.compareTo(check1)==0)
+		if(origin.compareTo(own_origin)==0)
 		{
 		if(sap_file.getFilter()) 
 		{
@@ -264,7 +264,7 @@ public class SapReceiver extends Thread
 	}
 	catch(BadAnnouncementException ex)
         {
-               	mvod_file.log(1,"Bad Announcement received: "+ex.getMessage()+"\n"+dummy);
+               	mvod_file.log(1,"Bad Announcement received: "+ex.getMessage()+"\n"+payload);
         }
 	catch(NullPointerException ex)
         {
