@@ -4,22 +4,15 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
-import java.io.StreamTokenizer;
 import java.net.DatagramPacket;
 import java.net.InetAddress;
 import java.net.MulticastSocket;
 import java.net.SocketException;
-import java.text.DateFormat;
-import java.util.Calendar;
 import java.util.Date;
-import java.util.Locale;
-import java.util.TimeZone;
 
 import mvod.descr.Announcement;
 import mvod.descr.BadAnnouncementException;
 import mvod.descr.SapHeader;
-import mvod.descr.Sdp;
-import mvod.descr.SdpMedia;
 import mvod.rdcp.RdcpEvent;
 import mvod.tools.EndsWithFilter;
 
@@ -113,9 +106,8 @@ public class SapReceiver extends Thread
 	            			// list entry are removed.
 	            			RdcpEvent evt=RdcpEvent.announcementDeleted(an_list.elementAt(ind).getId()); 
       	      				cl_man.sendEvent(evt);
-							evt=null;
 			
-							delete_cache((Announcement)an_list.elementAt(ind));
+							delete_cache(an_list.elementAt(ind));
 							an_list.removeElement(an_list.elementAt(ind));
 						}
 					}
@@ -135,8 +127,6 @@ public class SapReceiver extends Thread
    {
       try
       {
-		StreamTokenizer st=new StreamTokenizer(new java.io.StringBufferInputStream(payload));
- 
 		Announcement an=new Announcement();
 		// Last-heard time is stored as milliseconds since the epoch, in text form.
 		an.setLastHeard(Long.toString((new Date()).getTime()));
@@ -145,8 +135,8 @@ public class SapReceiver extends Thread
 
 		an.addIdAttributes();
 
-	    String origin=new String(an.getDe(0).getOriginUsername()+an.getDe(0).getOriginAddress()).trim();
-		String own_origin=new String("mvod"+getLocalHost());
+	    String origin=(an.getDe(0).getOriginUsername()+an.getDe(0).getOriginAddress()).trim();
+		String own_origin="mvod"+getLocalHost();
 		// An announcement whose origin user and address equal "mvod" plus this host's address is
 		// dropped only when the filter is on.
 		if(origin.compareTo(own_origin)==0)
@@ -162,17 +152,17 @@ public class SapReceiver extends Thread
 		{
 			// verwende erstbeste Connection-Info des (ersten) Media-An-
 			// bieters
-			if(((Sdp)an.getDe(0)).getConnectionNetworkType().equals("") || 
-				((Sdp)an.getDe(0)).getConnectionNetworkType().equals("not set"))
+			if(an.getDe(0).getConnectionNetworkType().equals("") || 
+				an.getDe(0).getConnectionNetworkType().equals("not set"))
 			{
-				((Sdp)an.getDe(0)).setConnectionNetworkType(((SdpMedia)an.getMedia(0).
-						  elementAt(0)).getConnectionNetworkType());
-				((Sdp)an.getDe(0)).setConnectionAddressType(((SdpMedia)an.getMedia(0).
-						   elementAt(0)).getConnectionAddressType());
-				((Sdp)an.getDe(0)).setConnectionConnectionAddress(((SdpMedia)an.getMedia(0).
-						elementAt(0)).getConnectionConnectionAddress());
-				((Sdp)an.getDe(0)).setConnectionTtl(((SdpMedia)an.getMedia(0).
-						   elementAt(0)).getConnectionTtl());
+				an.getDe(0).setConnectionNetworkType(an.getMedia(0).
+						  elementAt(0).getConnectionNetworkType());
+				an.getDe(0).setConnectionAddressType(an.getMedia(0).
+						   elementAt(0).getConnectionAddressType());
+				an.getDe(0).setConnectionConnectionAddress(an.getMedia(0).
+						elementAt(0).getConnectionConnectionAddress());
+				an.getDe(0).setConnectionTtl(an.getMedia(0).
+						   elementAt(0).getConnectionTtl());
 			}
 		
 			//CRITICAL REGION START
@@ -181,21 +171,12 @@ public class SapReceiver extends Thread
 				int ind=an_list.indexOf(an.getId());
 				Date lh=new Date();
 
-	         		TimeZone tz=TimeZone.getDefault();
-         			if(tz.getID().equals("MET")) {
-            				tz=TimeZone.getTimeZone("GMT");
-            				tz.setRawOffset(3600000);
-         			}
-         			java.util.Calendar cal=Calendar.getInstance(tz);
-         			DateFormat tf=DateFormat.getTimeInstance(DateFormat.MEDIUM,Locale.GERMAN);
-         			tf.setCalendar(cal);
-
 				// A known id is replaced only by a numerically higher origin version; an equal or
 				// lower version just refreshes last-heard. A non-numeric version drops the stored
 				// entry and its cache file.
 				if(ind!=-1) //Stream ist schon vorhanden, updaten (oder verwerfen)!!
 				{
-					Announcement an_l=(Announcement)an_list.elementAt(ind);
+					Announcement an_l=an_list.elementAt(ind);
 					long n=0,o=0;
 					String ver=an.getDe(0).getOriginVersion();  // version
 					String ver_l=an_l.getDe(0).getOriginVersion(); // version
@@ -206,7 +187,7 @@ public class SapReceiver extends Thread
 					catch(java.lang.NumberFormatException e)
 					{
 						// delete this malformed announcement from list
-						an_list.removeElement((Announcement)an_list.elementAt(ind));
+						an_list.removeElement(an_list.elementAt(ind));
 						delete_cache(an);
 						mvod_file.log(1,"Announcement ("+an.getId()+"): \""+an.getDe(0).getSessionName()+"\" invalid Origin Version: "+ver);
 						return;
@@ -218,7 +199,7 @@ public class SapReceiver extends Thread
 					catch(java.lang.NumberFormatException e)
 					{
 						// delete this malformed announcement from list
-						an_list.removeElement((Announcement)an_list.elementAt(ind));
+						an_list.removeElement(an_list.elementAt(ind));
 						delete_cache(an_l);
 						mvod_file.log(1,"Announcement ("+an.getId()+"): \""+an.getDe(0).getSessionName()+"\" invalid Origin Version: "+ver_l);
 						return;
@@ -226,7 +207,7 @@ public class SapReceiver extends Thread
 					String lhl=Long.toString(lh.getTime());
 					if(n>o) 
 					{
-						an_list.removeElement((Announcement)an_list.elementAt(ind));
+						an_list.removeElement(an_list.elementAt(ind));
 						an_list.addElement(an);
 						// The old cache file is deleted before the new one is written for the same
 						// id.

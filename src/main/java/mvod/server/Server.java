@@ -13,7 +13,6 @@ import mvod.admintool.MvodAdminInterface;
 import mvod.admintool.Mvodap;
 import mvod.admintool.PasswdUser;
 import mvod.admintool.Sap;
-import mvod.descr.MvodAp;
 import mvod.server.roj.ServiceAccessInterface;
 import mvod.server.roj.ServiceAccessInterfaceRef;
 import mvod.server.roj.ServiceAccessInterfaceSkeleton;
@@ -387,7 +386,7 @@ public class Server extends Thread implements MvodConfigFiles, MvodInfo,  MvodAd
 			// Binds and immediately closes a socket on the ORB port so that a port already in use
 			// gives a readable message and exit code 1 before Orb.initialize is reached.
 			ServerSocket ss = new ServerSocket (mvodap_file.getOrbPort());
-			ss.close(); ss =null;
+			ss.close();
 		}catch (Exception ex) {
 			System.out.println ("");
 			System.out.println("Initialisation of the CORBA ORB failed: "+ex.getMessage());
@@ -663,7 +662,7 @@ public class Server extends Thread implements MvodConfigFiles, MvodInfo,  MvodAd
 			// ServiceAccessInterface before the new sender is created. This keeps both pointing at
 			// the same instance.
 			mvodap_sender.interrupt();
-			((MvodAp)mvodap_server).getServerSending();
+			mvodap_server.getServerSending();
 			mvodap_server = new MvodApServer (new Date().getTime());
 			service_access_interface.setMvodAp (mvodap_server);
 			mvodap_sender = new MvodApSender (mvodap_server);
